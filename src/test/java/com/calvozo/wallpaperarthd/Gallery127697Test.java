@@ -66,4 +66,19 @@ public class Gallery127697Test {
       assertColour(COLOURS[i], ((BitmapDrawable) thumbnail(gallery, i).getDrawable()).getBitmap());
     }
   }
+
+  @Test
+  public void tapShowsThePhotoAndUpLeadsBack() throws Exception {
+    Gallery127697 gallery = launch();
+    gallery.recyclerView.getChildAt(1).performClick();
+    Intent started = shadowOf(gallery).getNextStartedActivity();
+    assertEquals(Gallery127697_Content.class.getName(), started.getComponent().getClassName());
+    assertEquals(1, started.getIntExtra("index_position", -1));
+
+    Gallery127697_Content content = Robolectric.buildActivity(Gallery127697_Content.class, started).setup().get();
+    assertColour(COLOURS[1], ((BitmapDrawable) ((ImageView) content.findViewById(R.id.photo)).getDrawable()).getBitmap());
+    assertEquals(ActionBar.DISPLAY_HOME_AS_UP, content.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+    assertTrue(shadowOf(content).clickMenuItem(android.R.id.home));
+    assertEquals(Gallery127697.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());
+  }
 }
