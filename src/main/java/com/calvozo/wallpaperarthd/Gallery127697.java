@@ -407,7 +407,7 @@ public class Gallery127697 extends AndromoActivity {
     var photoFiles = getResources().getStringArray(R.array.Gallery127697_photo_files);
     // Position indexes Gallery127697_photo_files directly; an out-of-range position throws. An
     // entry equal to "" yields "".
-    if (photoFiles[position] != "") {
+    if (!photoFiles[position].isEmpty()) {
       imageFileName = "Gallery127697/gallery_742801_578290_127697/" + photoFiles[position];
     }
     return imageFileName;
