@@ -197,6 +197,19 @@ public class Gallery127697Test {
     assertEquals(1, ShadowToast.shownToastCount());
   }
 
+  @Test
+  public void shareHandsOverThePhotoThroughTheAppsProvider() throws Exception {
+    Gallery127697 gallery = launch();
+    shadowOf(longPress(gallery, 2)).clickOnItem(1);
+    Intent send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SEND, send.getAction());
+    Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+    assertEquals("image/jpeg", context.getContentResolver().getType(stream));
+    try (InputStream in = context.getContentResolver().openInputStream(stream)) {
+      assertArrayEquals(asset(2), in.readAllBytes());
+    }
+  }
+
   /** Stands for the system's media provider, which lets an app that targets 28 set _data. */
   public static class MediaProvider extends ContentProvider {
     private final List<String> paths = new ArrayList<>();
