@@ -25,11 +25,13 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    Class<?> parentClass = ParentHelper.findParentClass(this);
-    if (item.getItemId() == android.R.id.home && parentClass != null) {
-      startActivity(new Intent(this, parentClass).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-      finish();
-      return true;
+    if (item.getItemId() == android.R.id.home) {
+      Class<?> parentClass = ParentHelper.findParentClass(this);
+      if (parentClass != null) {
+        startActivity(new Intent(this, parentClass).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        finish();
+        return true;
+      }
     }
     return super.onOptionsItemSelected(item);
   }
