@@ -390,12 +390,12 @@ public class Gallery127697 extends AndromoActivity {
           }
           catch (IOException e) {
             e.printStackTrace();
+            destinationFileUri = null;
           }
         }
       }
     }
-    // Null when the asset path is empty. The URI is still returned when the copy throws, so
-    // callers cannot assume the file exists.
+    // Null when the asset path is empty or the copy throws.
     return destinationFileUri;
   }
 
@@ -485,6 +485,10 @@ public class Gallery127697 extends AndromoActivity {
           var imageFileName = this.getAssetPath(index);
           if (imageFileName != "") {
             var fileUri = saveImageToGallery(index, wallpaperEnabled);
+            if (fileUri == null) {
+              Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+              return;
+            }
             var imageFile = new File(fileUri.getPath());
 
             var imageFilePath = imageFile.getAbsolutePath();
@@ -503,6 +507,9 @@ public class Gallery127697 extends AndromoActivity {
               var values = new ContentValues();
               values.put(MediaStore.Images.Media.DATA, imageFilePath);
               imageFileContentUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            if (cursor != null) {
+              cursor.close();
             }
             if (imageFileContentUri != null) {
               var intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -523,9 +530,8 @@ public class Gallery127697 extends AndromoActivity {
                 } else {
                   try {
                     if (imageFileName != "") {
-                      try {
+                      try (InputStream wallpaperImageStream = this.getResources().getAssets().open(imageFileName)) {
                         this.wallpaperPending = true;
-                        InputStream wallpaperImageStream = this.getResources().getAssets().open(imageFileName);
                         WallpaperManager.getInstance(this).setStream(wallpaperImageStream);
                         this.getActivityTitleForAnalytics();
                       } catch (IOException ioe) {
@@ -543,9 +549,8 @@ public class Gallery127697 extends AndromoActivity {
       } else {
         var imageFileName = this.getAssetPath(index);
         if (imageFileName != "") {
-          try {
+          try (InputStream wallpaperImageStream = this.getResources().getAssets().open(imageFileName)) {
             this.wallpaperPending = true;
-            InputStream wallpaperImageStream = this.getResources().getAssets().open(imageFileName);
             WallpaperManager.getInstance(this).setStream(wallpaperImageStream);
             this.getActivityTitleForAnalytics();
           } catch (IOException ioe) {

@@ -160,7 +160,7 @@ public class Gallery127697Test {
 
   @Test
   public void grantedWallpaperIsCopiedAndOfferedToSetAs() throws Exception {
-    Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+    MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
     Gallery127697 gallery = launch();
     shadowOf(longPress(gallery, 1)).clickOnItem(0);
     shadowOf(gallery.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
@@ -175,9 +175,22 @@ public class Gallery127697Test {
     Intent attach = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
     assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), attach.getData());
+    assertTrue(media.cursor.isClosed());
 
     shadowOf(longPress(gallery, 1)).clickOnItem(0);
     assertArrayEquals(asset(1), Files.readAllBytes(new File(folder, "wallpaper1.jpg").toPath()));
+  }
+
+  @Test
+  public void wallpaperThatCannotBeCopiedIsReportedAsFailed() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+    File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+    pictures.mkdirs();
+    assertTrue(new File(pictures, "Sanji Wallpaper Art HD").createNewFile());
+    Gallery127697 gallery = launch();
+    shadowOf(longPress(gallery, 0)).clickOnItem(0);
+    assertEquals(context.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+    assertNull(shadowOf(gallery).getNextStartedActivity());
   }
 
   @Test
@@ -213,6 +226,7 @@ public class Gallery127697Test {
   /** Stands for the system's media provider, which lets an app that targets 28 set _data. */
   public static class MediaProvider extends ContentProvider {
     private final List<String> paths = new ArrayList<>();
+    private MatrixCursor cursor;
 
     @Override
     public boolean onCreate() {
@@ -221,7 +235,7 @@ public class Gallery127697Test {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-      MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID});
+      cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID});
       if (paths.contains(selectionArgs[0])) cursor.addRow(new Object[] {paths.indexOf(selectionArgs[0]) + 1});
       return cursor;
     }
