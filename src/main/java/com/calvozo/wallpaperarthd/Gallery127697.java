@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -603,11 +604,11 @@ public class Gallery127697 extends AndromoActivity {
                     }
                   }
                 };
-                var upDialog = new android.support.v7.app.c.a(this)
-                .b(getString(R.string.file_save_permission_request))
-                .a(dialogClickListener)
-                .b(dialogClickListener)
-                .a()
+                var upDialog = new AlertDialog.Builder(this)
+                .setMessage(getString(R.string.file_save_permission_request))
+                .setPositiveButton(android.R.string.ok, dialogClickListener)
+                .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                .create()
                 ;
                 upDialog.show();
               } else {
