@@ -82,14 +82,14 @@ public class Gallery127697 extends AndromoActivity {
     // Set up the title bar and navigation:
     this.setToolbarTitle(R.string.Gallery127697_activity_title);
     // Set up the grid view:
-    this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+    this.recyclerView = findViewById(R.id.recycler);
     if (this.recyclerView != null) {
       Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
       // Determine the column count and thumbnail size for the grid view, based on the current device screen width:
       this.thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
       this.columnCount = display.getWidth() / this.thumbnailSize;
-      if (this.columnCount < ((double) display.getWidth() / (double) this.thumbnailSize))
+      if (this.columnCount < ((double) display.getWidth() / this.thumbnailSize))
         this.columnCount++;
 
       this.thumbnailSize = display.getWidth() / this.columnCount;
@@ -121,7 +121,7 @@ public class Gallery127697 extends AndromoActivity {
       this.recyclerView.setAdapter(this.adapter);
     }
     // Determine if any of the existing content ad handling functionality applies to this activity:
-    ContentAds.setup(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    ContentAds.setup(this, findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -193,8 +193,7 @@ public class Gallery127697 extends AndromoActivity {
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    boolean createSuccess = super.onCreateOptionsMenu(menu);
-    return createSuccess;
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override
@@ -283,7 +282,7 @@ public class Gallery127697 extends AndromoActivity {
                 if (Gallery127697.this.wallpaperEnabled || Gallery127697.this.shareEnabled) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // These LinearLayout params assume the thumbnail's parent is a LinearLayout.
                     // They make each cell a square of the computed side.
@@ -339,7 +338,7 @@ public class Gallery127697 extends AndromoActivity {
 
   // Copy the image asset to a new file in the public pictures directory of the external storage.
   private Uri saveImageToGallery(int position, boolean isWallpaper) {
-    var destinationFileUri = (Uri) null;
+    Uri destinationFileUri = null;
     var imageFileName = getAssetPath(position);
     if (imageFileName != "") {
       var imageFileUri = Uri.parse(imageFileName);
@@ -375,7 +374,7 @@ public class Gallery127697 extends AndromoActivity {
           destinationFilePath = uniqueFileUri(destinationFilePath, imageLastPathSegment, assetFileExtension);
         }
 
-        var destinationFile = (File) null;
+        File destinationFile = null;
         if (destinationFilePath != null) {
           destinationFileUri = Uri.parse(destinationFilePath);
           if (destinationFileUri != null) {
@@ -493,7 +492,7 @@ public class Gallery127697 extends AndromoActivity {
             var imageFile = new File(fileUri.getPath());
 
             var imageFilePath = imageFile.getAbsolutePath();
-            var imageFileContentUri = (Uri) null;
+            Uri imageFileContentUri = null;
 
             // Reuse the MediaStore row for this path if one exists; otherwise insert a row for the
             // copied file, but only when the file exists.
@@ -634,7 +633,7 @@ public class Gallery127697 extends AndromoActivity {
         // Share:
         case 3:
           if (this.shareEnabled) {
-            var intent = this.shareEnabled ? new Intent(Intent.ACTION_SEND) : (Intent) null;
+            var intent = this.shareEnabled ? new Intent(Intent.ACTION_SEND) : null;
             if (intent != null) {
               intent.setType("image/jpeg");
               var imageFileName = this.getAssetPath(id);
@@ -645,7 +644,7 @@ public class Gallery127697 extends AndromoActivity {
                 intent.putExtra(Intent.EXTRA_STREAM, shareUri);
                 intent = Intent.createChooser(intent, getString(R.string.share_using));
               } else {
-                intent = (Intent) null;
+                intent = null;
               }
             }
             if (intent != null) {
