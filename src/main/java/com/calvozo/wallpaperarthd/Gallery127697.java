@@ -572,7 +572,7 @@ public class Gallery127697 extends AndromoActivity {
   @Override
   public boolean onContextItemSelected(MenuItem item) {
     int id = item.getItemId();
-    if (id != -1) {
+    if (id != RecyclerView.NO_POSITION) {
       switch (item.getGroupId()) {
         // Wallpaper:
         case 1:
